@@ -131,7 +131,7 @@ public class ControllerFactory {
 				}
 				
 				if( params.getY1564Parameters().getLayer() == Y1564GlobalParameters.Layer.L3 ) {
-					testEngine = new MTSL3TestEngineImpl( engineName, engineAddress, ENGINE_PORT, 
+					testEngine = new L3TestEngineImpl( engineName, engineAddress, ENGINE_PORT, 
 						engineInfo.getTestIp(),
 						engineInfo.getTestSubnetMask(),
 						engineInfo.getTestGateway(),

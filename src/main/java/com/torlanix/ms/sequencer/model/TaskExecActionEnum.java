@@ -1,0 +1,5 @@
+package com.torlanix.ms.sequencer.model;
+
+public enum TaskExecActionEnum {
+	STOPALLTASKS
+}

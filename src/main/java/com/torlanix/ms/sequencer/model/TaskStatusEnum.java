@@ -1,0 +1,5 @@
+package com.torlanix.ms.sequencer.model;
+
+public enum TaskStatusEnum {
+	ENABLED, RUNNING, COMPLETED, FAILED, CANCELLED
+}

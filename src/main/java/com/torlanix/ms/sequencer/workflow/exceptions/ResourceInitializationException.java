@@ -1,0 +1,7 @@
+package com.torlanix.ms.sequencer.workflow.exceptions;
+
+public class ResourceInitializationException extends Exception {
+	public ResourceInitializationException(String id, String message) {
+		super(id + ": " + message);
+	}
+}

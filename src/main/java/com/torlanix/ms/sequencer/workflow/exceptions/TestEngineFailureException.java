@@ -1,0 +1,7 @@
+package com.torlanix.ms.sequencer.workflow.exceptions;
+
+public class TestEngineFailureException extends Exception {
+	public TestEngineFailureException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package jdsu.vts.shared.transferobjects;
+
+public enum EngineTrafficOriginator
+{
+  ENGINE_A,
+  ENGINE_B
+}

@@ -1,0 +1,7 @@
+package jdsu.vts.shared.transferobjects;
+
+public enum PayloadType
+{
+  PRBS,
+  FILL_BYTE
+}

@@ -1,0 +1,5 @@
+package jdsu.vts.shared.transferobjects;
+
+public class ResourceBase
+{
+}

@@ -1,0 +1,7 @@
+package jdsu.vts.shared.transferobjects;
+
+public enum UnitConvention
+{
+  L1_MBPS,
+  L2_MBPS
+}
