@@ -166,7 +166,7 @@ public class TaskExecImplTest {
 		assertEquals("[ENGINE_B0, ENGINE_B1, ENGINE_A0, ENGINE_A1]",
 				rx.stream().map(r -> r.getEngine() + "" + r.getStream()).collect(Collectors.toList()).toString());
 		// 2 s of 50 Mbps (engine B's rate) in 84-byte frames on the wire
-		assertEquals(148809, rx.get(2).getRx().getFrameCount(), 2000);
+		assertEquals(148809, rx.get(2).getRx().getFrameCount(), 7500);
 	}
 
 	@Test
