@@ -64,14 +64,13 @@ public class TestSupport {
 
 	/**
 	 * Records each request as "local-address METHOD path body" and answers 200 with the body of
-	 * the first answers key the path contains ("{}" by default), or failStatus with an engine
+	 * the first answers key the path contains ("{}" by default), or 500 with an engine
 	 * error for a path containing failPath. Stats name a MAC and IP per local address.
 	 */
 	public static class FakeUnit implements AutoCloseable {
 		public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 		public final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 		public volatile String failPath;
-		public volatile int failStatus = 500;
 		private final HttpServer server;
 
 		public FakeUnit(int port) throws IOException {
@@ -99,7 +98,7 @@ public class TestSupport {
 			int status = 200;
 			String answer = "{}";
 			if (failPath != null && path.contains(failPath)) {
-				status = failStatus;
+				status = 500;
 				answer = json("{'errors':{'error':[{'error-message':'engine says no'}]}}");
 			} else if (path.endsWith("testengine:stats")) {
 				String last = local.substring(local.lastIndexOf('.') + 1);
