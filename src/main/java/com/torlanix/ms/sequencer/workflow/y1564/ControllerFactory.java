@@ -39,7 +39,7 @@ public class ControllerFactory {
 			infoLog.info("build(): params mode is " 
 				+ params.getY1564Parameters().getMode().getValue() + "\n");
 			
-		switch(params.getY1564Parameters().getMode()) {
+		if(params.getY1564Parameters().getMode() != null) switch(params.getY1564Parameters().getMode()) {
 			case LOOPBACK:
 				// Loopback uses only engine A and passes no remote engine, so an L3/L4 engine here
 				// targets its own test IP and port.
@@ -77,7 +77,7 @@ public class ControllerFactory {
 				break;
 		}
 		
-		// Reached with null for a missing engine B or a mode without a case.
+		// Reached with null for a missing engine B, no mode or a mode without a case.
 		if( controller == null ) {
 			throw new ResourceInitializationException( params.getId() , "Failed to build test controller with specified parameters");
 		}

@@ -53,12 +53,12 @@ public class L2TestEngineImpl extends TestEngineBase {
 				EngineStreamConfig engineStream = new EngineStreamConfig();
 								
 				// Bandwidth arrives in Mbps. Under L2_MBPS it is scaled by (frameSize + 20) /
-				// frameSize in long arithmetic, so 100 Mbps at 64-byte frames gives 100000000 * 84
-				// / 64 = 131250000. A frame size of 0 throws ArithmeticException.
+				// frameSize and rounded, so 100 Mbps at 64-byte frames gives 100000000 * 84 / 64
+				// = 131250000. A frame size of 0 throws ArithmeticException.
 				long bandwidthBps = streamConfig.getBandwidthForOriginator( config.getTrafficOriginator() ) * 1000000L;
 				if (streamConfig.getUnitConvention() == UnitConvention.L2_MBPS) {
 					int frameSize = streamConfig.getFrameSize(); 
-					bandwidthBps = Math.round((double)(bandwidthBps * (frameSize + 20) / frameSize));
+					bandwidthBps = Math.round((double)(bandwidthBps * (frameSize + 20)) / frameSize);
 				}
 				engineStream.setBandwidth( bandwidthBps );
 				infoLog.debug("configureSteam() - bandwidthBps="+bandwidthBps);

@@ -90,7 +90,7 @@ public class L3TestEngineImpl extends TestEngineBase {
         long bandwidthBps = streamConfig.getBandwidthForOriginator(dir) * 1000000L;
         if (streamConfig.getUnitConvention() == UnitConvention.L2_MBPS) {
             int frameSize = streamConfig.getFrameSize();
-            bandwidthBps = Math.round((double)(bandwidthBps * (frameSize + 20) / frameSize));
+            bandwidthBps = Math.round((double)(bandwidthBps * (frameSize + 20)) / frameSize);
         }
         infoLog.debug("configureSteam() - bandwidthBps="+bandwidthBps);
         // Only null is replaced; an empty MAC string is passed through as is.
@@ -238,7 +238,7 @@ public class L3TestEngineImpl extends TestEngineBase {
         Y1564StreamConfig fullConfig = streamConfig.getStreamConfig();
 
         Y1564L2StreamConfig l2StreamConfig = fullConfig.getL2Config();
-        infoLog.info("L3TestEngineImpl::vlanStr:"+l2StreamConfig.getTagging()+"\n");
+        infoLog.info("L3TestEngineImpl::vlanStr:"+(l2StreamConfig == null ? null : l2StreamConfig.getTagging())+"\n");
         infoLog.info("L3TestEngineImpl::SrcIp:"+getIpAddress()+"\n");
         infoLog.info("L3TestEngineImpl::Gateway:"+getGateway()+"\n");
         infoLog.info("L3TestEngineImpl::SubnetMask:"+getSubnetMask()+"\n");

@@ -14,6 +14,7 @@ import com.torlanix.ms.sequencer.model.TaskActionEnum;
 import com.torlanix.ms.sequencer.model.TaskStateTemplate;
 import com.torlanix.ms.sequencer.model.TaskStatusEnum;
 import com.torlanix.ms.sequencer.taskexecutor.core.TaskExecImpl;
+import com.torlanix.ms.sequencer.workflow.exceptions.ResourceInitializationException;
 import com.torlanix.ms.sequencer.workflow.exceptions.TestEngineFailureException;
 
 import java.util.ArrayList;
@@ -117,14 +118,19 @@ public class Y1564EngineTest {
 
 	@Test
 	public void secondarySetsUpEngineBVlans() throws Exception {
-		try (FakeUnit unit = new FakeUnit(27080)) {
-			assertEquals(TaskStatusEnum.COMPLETED, runOnUnit(unit, params("unidirectional", "L3", false, 1, "127.0.0.3"),
-					"{'Environment':[{'source_ip':'127.0.0.3'}],'y1564':[{'max_streams':'8'}]}").getState());
-			List<WorkflowResults> saved = workflow(taskExec, ID).getWorkflowResults(-1);
-			assertEquals("SECONDARY_READY", ((WorkflowStatusUpdate) saved.get(saved.size() - 1)).getStatus());
-			assertTrue(unit.find("application=").get(0).contains("\"source_ip\":\"198.51.100.20\""));
-			assertEquals("[PUT tests/test=57-3, PUT streams/test=57-3/stream=0/configs]", calls(unit, "127.0.0.3").toString());
-			assertTrue(unit.find("127.0.0.3 PUT /data/testengine:tests/test=57-3 ").get(0).contains("\"stream_count\":1"));
+		String params = params("unidirectional", "L3", false, 1, "127.0.0.3");
+		// The second run's first stream has no l2 section.
+		for (String doc : new String[] {params, params.replaceFirst("\\{\"l2\":\\{[^}]*\\{[^}]*\\}\\},", "{")}) {
+			try (FakeUnit unit = new FakeUnit(27080)) {
+				assertEquals(TaskStatusEnum.COMPLETED, runOnUnit(unit, doc,
+						"{'Environment':[{'source_ip':'127.0.0.3'}],'y1564':[{'max_streams':'8'}]}").getState());
+				List<WorkflowResults> saved = workflow(taskExec, ID).getWorkflowResults(-1);
+				assertEquals("SECONDARY_READY", ((WorkflowStatusUpdate) saved.get(saved.size() - 1)).getStatus());
+				assertTrue(unit.find("application=").get(0).contains("\"source_ip\":\"198.51.100.20\""));
+				assertEquals("[PUT tests/test=57-3, PUT streams/test=57-3/stream=0/configs]", calls(unit, "127.0.0.3").toString());
+				assertTrue(unit.find("127.0.0.3 PUT /data/testengine:tests/test=57-3 ").get(0).contains("\"stream_count\":1"));
+				taskExec.deleteTask(ID);
+			}
 		}
 	}
 
@@ -136,6 +142,9 @@ public class Y1564EngineTest {
 			Y1564Parameters params = new ObjectMapper().readValue(params(mode[0], "L3", true, 1, "127.0.0.2"), Y1564Parameters.class);
 			assertEquals(mode[1], ControllerFactory.build(params).getClass().getSimpleName());
 		}
+		Y1564Parameters noMode = new ObjectMapper().readValue(params("loopback", "L3", true, 1, null)
+				.replace("\"mode\":\"loopback\",", ""), Y1564Parameters.class);
+		assertThrows(ResourceInitializationException.class, () -> ControllerFactory.build(noMode));
 	}
 
 	private static List<TestStreamConfiguration> streams(String layer) throws Exception {
