@@ -31,7 +31,7 @@ public abstract class TestEngineBase implements TestEngine {
 
 	private static final WorkflowLogger infoLog = WorkflowLogger.getLogger("TestEngineBase");
 
-	private final Client client = ClientBuilder.newClient().register(JacksonJsonProvider.class);
+	private static final Client client = ClientBuilder.newClient().register(JacksonJsonProvider.class);
 	private final String engineUrl;
 	private final String testId;
 
