@@ -36,7 +36,6 @@ import com.torlanix.ms.sequencer.workflow.exceptions.ResourceInitializationExcep
 import com.torlanix.ms.sequencer.workflow.exceptions.WorkflowStateConflictException;
 import com.torlanix.ms.sequencer.workflow.y1564.Y1564Workflow;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -166,7 +165,7 @@ public class TaskExecImpl implements TaskExec {
 
 		if(usedResources != null) {
 			for (TaskResourcesActionTemplate uRes : usedResources) {
-				errMsg = workflow.checkResources((HashMap)uRes.getTaskResources());
+				errMsg = workflow.checkResources(uRes.getTaskResources());
 				if (errMsg != null) {
 					return errMsg;
 				}
@@ -429,7 +428,6 @@ public class TaskExecImpl implements TaskExec {
 
 				for (JsonElement actEle : actionArray) {
 					JsonObject actObj = actEle.getAsJsonObject();
-					actObj = actEle.getAsJsonObject();
 
 					if (actObj.has("destination")) {
 						JsonArray optionArray = actObj.getAsJsonArray("option");
@@ -446,7 +444,6 @@ public class TaskExecImpl implements TaskExec {
 							// is "phy-id" supplies "p2". This relies on Gson keeping object
 							// entries in document order.
 							for (Map.Entry<String,JsonElement> entry : entrySet) {
-								String key = entry.getKey().toString();
 								// jsonToValue returns null for arrays, objects and JSON null, so
 								// such a value throws here and the outer catch falls back to "p1".
 								String keyValue = jsonToValue(entry.getValue()).toString();
@@ -552,7 +549,7 @@ public class TaskExecImpl implements TaskExec {
 						Set<Map.Entry<String,JsonElement>> entrySet = loopObj.entrySet();
 						for (Map.Entry<String,JsonElement> entry : entrySet) {
 							infoLog.info("[" + environmentStr + "] 1 Sys Key "+entry.getKey()+" Value "+ entry.getValue()+"\n");
-							String key = entry.getKey().toString();
+							String key = entry.getKey();
 							Object value = jsonToValue(entry.getValue());
 							if (mgntItfNameStr.equals(key)) {
 								infoLog.info("***Setting ManagementInterface.NAME to '" + value.toString() + "'");
@@ -611,7 +608,7 @@ public class TaskExecImpl implements TaskExec {
 						for (Map.Entry<String,JsonElement> entry : entrySet) {
 							infoLog.info("[capabilities_phy_p"+ phyId +"] 1 Sys Key "+entry.getKey()+" Value "+ entry.getValue()+"\n");
 
-							String key = entry.getKey().toString();
+							String key = entry.getKey();
 							Object value = jsonToValue(entry.getValue());
 							if (testItfNameInPhyStr.equals(key)) {
 								infoLog.info("***Setting TestInterface.NAME to '" + value.toString() + "'");
@@ -642,7 +639,7 @@ public class TaskExecImpl implements TaskExec {
 				}
 
 				// unofficial section
-				envirList = jsonObj.getAsJsonArray("unofficial");
+				envirList = jsonObj.getAsJsonArray(unofficialSysPropsStr);
 				if (envirList != null) {
 					for (JsonElement loopEle : envirList) {
 						JsonObject loopObj = loopEle.getAsJsonObject();
@@ -651,7 +648,7 @@ public class TaskExecImpl implements TaskExec {
 						for (Map.Entry<String,JsonElement> entry : entrySet) {
 							infoLog.info("[Unofficial] 2 Unofficial Key "+entry.getKey()+" Value "+ entry.getValue()+"\n");
 
-							String key = entry.getKey().toString();
+							String key = entry.getKey();
 							Object value = jsonToValue(entry.getValue());
 							if (controlPlaneRoutingStr.equals(key)) {
 								infoLog.info("***Setting Unofficial.CONTROL-PLANE-ROUTING to '" + value.toString() + "' (Boolean value:" + Boolean.parseBoolean(value.toString()) + ")");
@@ -687,7 +684,7 @@ public class TaskExecImpl implements TaskExec {
 							Set<Map.Entry<String,JsonElement>> entrySet = loopObj.entrySet();
 							for (Map.Entry<String,JsonElement> entry : entrySet) {
 								dataEntry += dataEntry.isEmpty() ? "{" : ",";
-								String key = entry.getKey().toString();
+								String key = entry.getKey();
 								Object value = jsonToValue(entry.getValue());
 								dataEntry += "\"" + key + "\"=\"" + value.toString() + "\"";
 							}
@@ -727,7 +724,7 @@ public class TaskExecImpl implements TaskExec {
 
 					Set<Map.Entry<String,JsonElement>> entrySet = loopObj.entrySet();
 					for (Map.Entry<String,JsonElement> entry : entrySet) {
-						String key = entry.getKey().toString();
+						String key = entry.getKey();
 						Object value = jsonToValue(entry.getValue());
 			        	capabilities.put(key, value.toString());
 						infoLog.info("[Y1564] 2 Sys Key " + key + " Value " + value.toString() + "\n");
@@ -745,7 +742,7 @@ public class TaskExecImpl implements TaskExec {
 					Set<Map.Entry<String,JsonElement>> entrySet = loopObj.entrySet();
 					for (Map.Entry<String,JsonElement> entry : entrySet) {
 					    infoLog.info("[" + capabiltiesStr + "] 3 Key "+entry.getKey()+" Value "+ entry.getValue()+"\n");
-                        String key = entry.getKey().toString();
+                        String key = entry.getKey();
 	                    Object value = jsonToValue(entry.getValue());
                         if(mgntIpStr.equals(key)) {
 	                        infoLog.info("***Setting MgmtInterface.SRC_IP to '" + value.toString() + "'");
