@@ -184,10 +184,10 @@ public abstract class WorkflowBase implements Workflow {
                 if (resultsConfig != null) {
                         RunInfo ri;
                         getLog().info("ResConf size " + resultsConfig.size());
-                        Iterator it = resultsConfig.entrySet().iterator();
+                        Iterator<Map.Entry<String, RunInfo>> it = resultsConfig.entrySet().iterator();
                         while (it.hasNext()) {
-                                Map.Entry pair = (Map.Entry)it.next();
-                                ri = (RunInfo) pair.getValue();
+                                Map.Entry<String, RunInfo> pair = it.next();
+                                ri = pair.getValue();
                                 getLog().info("ResConf " + pair.getKey() + " resT " + ri.getResType() + " chan " + ri.getChannel() + " tName " + ri.getTaskName());
 
                         }
@@ -226,9 +226,8 @@ public abstract class WorkflowBase implements Workflow {
             e.printStackTrace();
             String statusMessage = "TEST_ABORTED";
             if (e instanceof WorkflowAbortedException) {
-			    WorkflowAbortedException abortedException = (WorkflowAbortedException) e;
-			    statusMessage += "_" + abortedException.getMessage();
-		    } else if ((e instanceof InterruptedException) == false) {
+			    statusMessage += "_" + e.getMessage();
+		    } else if (!(e instanceof InterruptedException)) {
 		        statusMessage += "_INTERNAL_SERVER_ERROR";
             }
             this.updateStatus(statusMessage);
@@ -378,9 +377,8 @@ public abstract class WorkflowBase implements Workflow {
 		throws ResourceInitializationException
 	{
 		if (appName.isEmpty()) {
-			String SPEED = this.speed;
 			String testLayer = getTestLayer(params);
-			appName = MTSUtils.getAppName(SPEED, testLayer, phyId, this.id);
+			appName = MTSUtils.getAppName(this.speed, testLayer, phyId, this.id);
 		}
 		return appName;
 	}
@@ -394,8 +392,7 @@ public abstract class WorkflowBase implements Workflow {
 	        String sourceIp = this.getSourceIp(params);
 	        String netmask = this.getNetmask(params);
         	String gateway = this.getGateway(params);
-		int status = MTSUtils.startApplication(appName, sourceIp, netmask, gateway);
-		return status;
+		return MTSUtils.startApplication(appName, sourceIp, netmask, gateway);
 	}
 
 	/**
