@@ -164,8 +164,7 @@ public class L3TestEngineImpl extends TestEngineBase {
 
         // The JSON dump is for logging only; a serialization failure does not stop configuration.
         try{
-            ObjectMapper mapper = new ObjectMapper();
-            infoLog.info(mapper.writeValueAsString(streamConfigMap));
+            infoLog.info(jsonMapper.writeValueAsString(streamConfigMap));
         }catch(Exception e) {
             infoLog.info("L3 Could not printout Engine message");
         }
@@ -174,7 +173,7 @@ public class L3TestEngineImpl extends TestEngineBase {
         Response response = target.request().put(Entity.entity(streamConfigMap, "application/json"));
         // The body is read before the status check so the error description can be parsed out of
         // it on failure.
-        String respContent = (String) response.readEntity( String.class );
+        String respContent = response.readEntity( String.class );
 		int respCode = response.getStatus();
         if( respCode != Response.Status.OK.getStatusCode() ) {
 
